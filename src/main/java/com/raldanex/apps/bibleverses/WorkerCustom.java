@@ -43,7 +43,7 @@ public class WorkerCustom extends Worker {
             NotificationManagerCompat.from(ctx).notify(TAG, NOTIFICATION_ID, notification);
         }
 
-		return null;
+		return Result.success();
 	}
     /**
      * Creating a channel that already exists leaves a single channel, so calling this on every run

@@ -23,7 +23,11 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
 
-public class ads extends main {
+import static com.raldanex.apps.bibleverses.main.*;
+
+// Only static members: main's come in by import, since the hidden Context.destroy() of the SDK that the build
+// compiles against may not be hidden by a static destroy() in an Activity subclass.
+public class ads {
     private static int adBannerId = 28005;
     private static AdView adView;
     private static AdRequest adRequest;
