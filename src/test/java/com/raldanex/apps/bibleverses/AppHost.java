@@ -29,7 +29,7 @@ final class AppHost {
 
     /** Closes main as Android does and forgets what the billing stand-in was told. */
     static void stop(ActivityController<main> controller) {
-        controller.pause().stop().destroy();
+        if (controller != null) controller.pause().stop().destroy();
         BillingClient.storeProducts.clear();
         BillingClient.ownedPurchases.clear();
         BillingClient.flowPurchase = null;
