@@ -16,6 +16,10 @@ public class AdSize {
         return new AdSize(width, 50);
     }
 
+    public int getWidth() {
+        return width;
+    }
+
     public int getHeight() {
         return height;
     }

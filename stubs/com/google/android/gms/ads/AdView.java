@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 /**
  * Stand-in for Google Mobile Ads' banner view: there is no ad network here, so a loaded banner is a plain amber
- * placeholder with the word "Ad", as high as its AdSize.
+ * placeholder with the word "Ad", of its AdSize.
  */
 public class AdView extends FrameLayout {
     private AdSize adSize;
@@ -35,9 +35,9 @@ public class AdView extends FrameLayout {
         placeholder.setGravity(Gravity.CENTER);
         placeholder.setTextColor(Color.BLACK);
         placeholder.setBackgroundColor(Color.rgb(0xFF, 0xC1, 0x07));
-        int height = (int) (adSize.getHeight() * getResources().getDisplayMetrics().density);
+        float density = getResources().getDisplayMetrics().density;
         removeAllViews();
-        addView(placeholder, new LayoutParams(LayoutParams.MATCH_PARENT, height));
+        addView(placeholder, new LayoutParams((int) (adSize.getWidth() * density), (int) (adSize.getHeight() * density)));
         if (adListener != null) adListener.onAdLoaded();
     }
 

@@ -27,9 +27,10 @@ final class AppHost {
         return Robolectric.buildActivity(main.class, launcher).setup();
     }
 
-    /** Closes main as Android does and forgets what the billing stand-in was told. */
+    /** Closes main and this test's WorkManager, and forgets what the billing stand-in was told. */
     static void stop(ActivityController<main> controller) {
         if (controller != null) controller.pause().stop().destroy();
+        WorkManagerImplExtKt.close(WorkManagerImpl.getInstance());
         BillingClient.storeProducts.clear();
         BillingClient.ownedPurchases.clear();
         BillingClient.flowPurchase = null;
