@@ -27,10 +27,11 @@ final class AppHost {
         return Robolectric.buildActivity(main.class, launcher).setup();
     }
 
-    /** Closes main and this test's WorkManager, and forgets what the billing stand-in was told. */
+    /** Closes main and this test's WorkManager; ads and the billing stand-in start anew, as in a new process. */
     static void stop(ActivityController<main> controller) {
         if (controller != null) controller.pause().stop().destroy();
         WorkManagerImplExtKt.close(WorkManagerImpl.getInstance());
+        ads.setShowAd(false);
         BillingClient.storeProducts.clear();
         BillingClient.ownedPurchases.clear();
         BillingClient.flowPurchase = null;
