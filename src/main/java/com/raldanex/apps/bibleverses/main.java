@@ -87,7 +87,8 @@ public class main extends AppCompatActivity {
 		showVerse();
 		registerReceiver(updateReceiver, new IntentFilter(constanta.packageName + ".UI_UPDATE"));
 
-		WorkerStarter.startPeriodicalWorker(this);
+		// Once a verse is picked, WorkManager keeps the periodic work; starting it again would pick another verse.
+		if (prefs_id == -1) WorkerStarter.startPeriodicalWorker(this);
 		ads.create(this);
 		ads.init();
 		new billingManager(this);

@@ -66,7 +66,7 @@ public class StartTest {
         AppHost.stop(controller);
         controller = AppHost.start();
         SQLiteDatabase db = versesDb();
-        assertEquals(2, DatabaseUtils.queryNumEntries(db, "en0", "show_state = 1"));
+        assertEquals(1, DatabaseUtils.queryNumEntries(db, "en0", "show_state = 1"));
         db.close();
         label = SQLiteDatabase.openDatabase(main.APP_DB_PATH + main.DB_NAME_LIST, null, SQLiteDatabase.OPEN_READONLY);
         assertEquals(1, DatabaseUtils.queryNumEntries(label, "bookmark"));

@@ -15,6 +15,8 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.work.Data;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 import androidx.work.WorkerParameters;
 
 import org.junit.After;
@@ -76,7 +78,7 @@ public class VerseNotificationTest {
     }
 
     @Test
-    public void textWithoutTheSeparatorIsTitledWithTheAppNameAndATapOpensSplashThenMain() throws Exception {
+    public void textWithoutTheSeparatorIsTitledWithTheAppName() throws Exception {
         WorkerParameters parameters = new WorkerParameters(UUID.randomUUID(), Data.EMPTY, Collections.<String>emptyList(),
                 new WorkerParameters.RuntimeExtras(), 0, 0, Runnable::run, EmptyCoroutineContext.INSTANCE, null, null, null, null);
         Method getNotification = WorkerCustom.class.getDeclaredMethod("getNotification", Context.class, String.class);
@@ -84,11 +86,29 @@ public class VerseNotificationTest {
         Notification notification = (Notification) getNotification.invoke(new WorkerCustom(app, parameters), app, "Be still");
         assertEquals("Bible Verses", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Be still", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
+    public void aTapWithMainClosedOpensSplashThenMainOnTheNotifiedVerse() throws Exception {
+        controller = AppHost.start();
+        List<WorkInfo> work = WorkManager.getInstance(app).getWorkInfosByTag(WorkerStarter.worker_tag).get();
+        controller.pause().stop().destroy();
+        controller = null;
+        Notification notification = notifications().get(0);
+        String title = notification.extras.getString(Notification.EXTRA_TITLE);
 
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(Splash.class.getName(), tap.getComponent().getClassName());
         Splash splash = Robolectric.buildActivity(Splash.class, tap).setup().get();
-        assertEquals(main.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        Intent opened = shadowOf(splash).getNextStartedActivity();
+        assertEquals(main.class.getName(), opened.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+        controller = Robolectric.buildActivity(main.class, opened).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(title, ((TextView) controller.get().findViewById(R.id.verseRef)).getText().toString());
+        assertEquals(1, notifications().size());
+        assertEquals(title, notifications().get(0).extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(work, WorkManager.getInstance(app).getWorkInfosByTag(WorkerStarter.worker_tag).get());
     }
 }
