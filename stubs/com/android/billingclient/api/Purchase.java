@@ -5,9 +5,7 @@ import java.util.List;
 /** Stand-in for Google Play Billing's Purchase: a product the user bought. */
 public class Purchase {
     public static final class PurchaseState {
-        public static final int UNSPECIFIED_STATE = 0;
         public static final int PURCHASED = 1;
-        public static final int PENDING = 2;
     }
 
     private final String sku;
