@@ -123,6 +123,8 @@ public class WorkerCustom extends Worker {
 			db = null;
 		};
         if (db == null) {
+            // In a process started for this work alone main never ran, so its path is still empty.
+            if (main.APP_DB_PATH.isEmpty()) main.APP_DB_PATH = ctx.getDatabasePath(main.DB_NAME).getParent() + "/";
             try {
 	            db = SQLiteDatabase.openDatabase(main.APP_DB_PATH + main.DB_NAME, null, SQLiteDatabase.OPEN_READWRITE);
 			} catch (SQLiteException e) {

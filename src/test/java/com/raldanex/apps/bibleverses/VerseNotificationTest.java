@@ -78,6 +78,26 @@ public class VerseNotificationTest {
     }
 
     @Test
+    public void inAProcessWhereMainNeverRanTheWorkerPostsTheVerseItSaves() {
+        controller = AppHost.start();
+        controller.pause().stop().destroy();
+        controller = null;
+        ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        main.APP_DB_PATH = "";
+        WorkerStarter.startPeriodicalWorker(app);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, notifications().size());
+        long id = app.getSharedPreferences("BibleVersesPrefs", Context.MODE_PRIVATE).getLong("prefs_id", -1);
+        SQLiteDatabase db = StartTest.versesDb();
+        Cursor cursor = db.rawQuery("SELECT chapter, verse FROM en0 WHERE _id = ?", new String[] {Long.toString(id)});
+        assertTrue(cursor.moveToFirst());
+        assertEquals(cursor.getString(0) + ", " + cursor.getString(1), notifications().get(0).extras.getString(Notification.EXTRA_TITLE));
+        cursor.close();
+        db.close();
+    }
+
+    @Test
     public void textWithoutTheSeparatorIsTitledWithTheAppName() throws Exception {
         WorkerParameters parameters = new WorkerParameters(UUID.randomUUID(), Data.EMPTY, Collections.<String>emptyList(),
                 new WorkerParameters.RuntimeExtras(), 0, 0, Runnable::run, EmptyCoroutineContext.INSTANCE, null, null, null, null);
