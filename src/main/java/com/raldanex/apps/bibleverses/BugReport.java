@@ -19,7 +19,7 @@ public class BugReport extends AppCompatActivity {
 		if (!isBugInitOK) {
 			if (!main.isInitOK) {
 				try {
-					Intent intent = new Intent(this, About.class); 
+					Intent intent = new Intent(this, main.class); 
 					startActivity(intent);
 				}
 				catch (Exception e) {

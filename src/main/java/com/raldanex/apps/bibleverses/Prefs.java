@@ -122,6 +122,7 @@ public class Prefs extends AppCompatActivity {
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			finish();
 			return true;
 		} else {
 			return super.onKeyDown(keyCode, event);

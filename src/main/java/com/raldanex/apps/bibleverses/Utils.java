@@ -218,6 +218,7 @@ public class Utils {
 		String[] files;
 		int count;
         File file = new File(main.APP_SHARE_SD_DIR);
+		if (file.list() == null) return;
 		count = file.list().length;
 		files = new String[count];
 		for(int i = 0; i < file.list().length; i++) {

@@ -174,7 +174,7 @@ public class ads {
         // adView is nulled even if teardown throws, so loadOrCreateAd always treats the banner as
         // gone.
         try {
-            adContainer.removeAllViews();
+            if (adContainer != null) adContainer.removeAllViews();
             adView.destroy();
         } catch (Exception e) {}
         adView = null;

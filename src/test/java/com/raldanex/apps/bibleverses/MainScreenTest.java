@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -76,6 +77,8 @@ public class MainScreenTest {
 
     @Test
     public void shareReplacesOlderPicturesWithOneAndOffersItThroughAChooser() throws Exception {
+        assertFalse(new File(main.APP_SHARE_SD_DIR).exists());
+        Utils.deleteAllPNGs();
         new File(main.APP_SHARE_SD_DIR).mkdirs();
         File old = new File(main.APP_SHARE_SD_DIR, "old.png");
         assertTrue(old.createNewFile());
@@ -127,6 +130,9 @@ public class MainScreenTest {
         clickRow((ListView) prefs.findViewById(R.id.prefsList), 2);
         clickRow((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.menuView), 1);
         assertEquals("Dark", ((TextView) ((ListView) prefs.findViewById(R.id.prefsList)).getAdapter().getView(2, null, null).findViewById(R.id.summary)).getText().toString());
+        prefs.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        prefs.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(prefs.isFinishing());
         controller.restart().resume();
         assertEquals(Color.WHITE, ((TextView) screen.findViewById(R.id.verseText)).getCurrentTextColor());
 
