@@ -37,18 +37,18 @@ public class About extends AppCompatActivity {
 		getSupportActionBar().setTitle(getResources().getString(R.string.app_item_about));
 		getWindow().setBackgroundDrawableResource(R.color.white80_color);
 		setContentView(R.layout.activities_about);
-		TextView hp = (TextView)findViewById(R.id.homepageText);
-		Linkify.addLinks(hp, Linkify.PHONE_NUMBERS | Linkify.EMAIL_ADDRESSES | Linkify.WEB_URLS | Linkify.MAP_ADDRESSES);
-		hp = (TextView)findViewById(R.id.privacyPolicy);
-		hp.setMovementMethod(LinkMovementMethod.getInstance());
+		TextView textView = (TextView)findViewById(R.id.homepageText);
+		Linkify.addLinks(textView, Linkify.PHONE_NUMBERS | Linkify.EMAIL_ADDRESSES | Linkify.WEB_URLS | Linkify.MAP_ADDRESSES);
+		textView = (TextView)findViewById(R.id.privacyPolicy);
+		textView.setMovementMethod(LinkMovementMethod.getInstance());
 		try {
 			String packageName = getApplicationContext().getPackageName();
 			String versionName =  getApplicationContext().getApplicationContext().getPackageManager().getPackageInfo(packageName, 0).versionName;
-			hp = (TextView)findViewById(R.id.appver);
-			hp.setText(versionName);
+			textView = (TextView)findViewById(R.id.appver);
+			textView.setText(versionName);
 		} catch (PackageManager.NameNotFoundException e) {
-			hp = (TextView)findViewById(R.id.appver);
-			hp.setText("");
+			textView = (TextView)findViewById(R.id.appver);
+			textView.setText("");
 		}		
 	}
 	

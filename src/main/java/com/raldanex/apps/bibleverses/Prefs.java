@@ -241,7 +241,7 @@ public class Prefs extends AppCompatActivity {
 		public void onItemClick(android.widget.AdapterView<?> parent,
 								View v, int position, long id) {
 			if (Prefs.prefsArray[position].isCheckBox != true) {
-				final int id1 = position;
+				final int clickedPosition = position;
 				String[] strarray = null;
 				String title = "";
 				switch (position) {
@@ -261,14 +261,14 @@ public class Prefs extends AppCompatActivity {
 				dialog.setTitle(title);
 				ListView lv = (ListView) dialog.findViewById(R.id.menuView);
 				// Инициализируем
-				if (id1 != 1) {
-					ArrayAdapter<String> prefsAdapter = new ArrayAdapter<String>(Prefs.this, R.layout.row_menu, R.id.name, strarray);
-					lv.setAdapter(prefsAdapter);
+				if (clickedPosition != 1) {
+					ArrayAdapter<String> menuAdapter = new ArrayAdapter<String>(Prefs.this, R.layout.row_menu, R.id.name, strarray);
+					lv.setAdapter(menuAdapter);
 					lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
 						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 							if (position != -1) {
-								switch (id1) {
+								switch (clickedPosition) {
 									case 0:
 										main.prefsFontFace = getResources().getStringArray(R.array.fFontFacePrefsValues)[position];
 										break;
@@ -333,9 +333,9 @@ public class Prefs extends AppCompatActivity {
 					alertDialog.show();
 				}
 			} else {
-				CheckBox chbf = (CheckBox) v.findViewById(R.id.checkbox);
+				CheckBox checkBox = (CheckBox) v.findViewById(R.id.checkbox);
 				Prefs.prefsArray[position].checked = !Prefs.prefsArray[position].checked;
-				chbf.setChecked(Prefs.prefsArray[position].checked);
+				checkBox.setChecked(Prefs.prefsArray[position].checked);
 				if (position == 3) {
 					main.prefsNotifyActive = Prefs.prefsArray[position].checked;
 				}

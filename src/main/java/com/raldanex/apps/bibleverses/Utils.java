@@ -278,7 +278,7 @@ public class Utils {
 	            mFont = Typeface.createFromAsset(context.getAssets(), "fonts/" + main.prefsFontFace + "-FB.ttf");
 			    paint.setTypeface(mFont);
 	    	}
-		    int textWidth = 0;
+		    int topOffset = 0;
 		    // The verse frame is 840 x 550 (80..920 by 100..650).
 		    RectF rectF = new RectF(80, 100, 920, 650);
 		    paint.setTextSize(Math.round(textSize));
@@ -290,21 +290,21 @@ public class Utils {
 			    layout = new StaticLayout(verse, paint, (int)rectF.width(), Alignment.ALIGN_CENTER, 1.2f, 0.0f, false);
 		    }
 		    layout = new StaticLayout(verse, paint, (int)rectF.width(), Alignment.ALIGN_CENTER, 1.2f, 0.0f, false);
-		    textWidth = 0;
+		    topOffset = 0;
 	    	// Centres the block vertically: a 350-pixel layout in the 550-pixel frame gets an
 	    	// offset of 100, so it starts at y = 200.
 	    	if (layout.getHeight() < rectF.height()) {
-			    textWidth = (int)Math.round((rectF.height() - layout.getHeight()) / 2);
+			    topOffset = (int)Math.round((rectF.height() - layout.getHeight()) / 2);
 	    	}
 		    canvas.save();
-		    canvas.translate(rectF.left, rectF.top + textWidth);
+		    canvas.translate(rectF.left, rectF.top + topOffset);
 		    layout.draw(canvas);
 		    canvas.restore();
 		    // Header band 880 x 79 at the top; ALIGN_OPPOSITE puts the reference against the right
 		    // edge in left-to-right text.
 		    rectF = new RectF(60, 20, 940, 99);
 		    textSize = 32;
-		    textWidth = 0;
+		    topOffset = 0;
 		    paint.setTextSize(Math.round(textSize));
 			paint.setColor(Color.rgb(60, 60, 60));
 			if (inDarkTheme == 1) {
@@ -312,24 +312,24 @@ public class Utils {
 			}
 			layout = new StaticLayout(text_num, paint, (int)rectF.width(), Alignment.ALIGN_OPPOSITE, 1.0f, 1.0f, false);
 	    	if (layout.getHeight() < rectF.height()) {
-			    textWidth = (int)Math.round((rectF.height() - layout.getHeight()) / 2);
+			    topOffset = (int)Math.round((rectF.height() - layout.getHeight()) / 2);
 	    	}
 		    canvas.save();
-		    canvas.translate(rectF.left, rectF.top + textWidth);
+		    canvas.translate(rectF.left, rectF.top + topOffset);
 		    layout.draw(canvas);
 		    canvas.restore();
 		    rectF = new RectF(60, 660, 940, 749);
 		    textSize = 26;
-		    textWidth = 0;
+		    topOffset = 0;
 		    paint.setTextSize(Math.round(textSize));
 		    layout = new StaticLayout("Sample Soft Inc.", paint, (int)rectF.width(), Alignment.ALIGN_OPPOSITE, 1.0f, 1.0f, false);
 		    canvas.save();
-		    canvas.translate(rectF.left, rectF.top + textWidth);
+		    canvas.translate(rectF.left, rectF.top + topOffset);
 		    layout.draw(canvas);
 		    canvas.restore();
 		    rectF = new RectF(60, 690, 940, 749);
 		    textSize = 26;
-		    textWidth = 0;
+		    topOffset = 0;
 
 		    paint.setTextSize(Math.round(textSize));
 			paint.clearShadowLayer();
@@ -341,14 +341,14 @@ public class Utils {
 		    layout = new StaticLayout("www.samplesoft.example", paint, (int)rectF.width(), Alignment.ALIGN_OPPOSITE, 1.0f, 1.0f, false);
 			
 		    canvas.save();
-		    canvas.translate(rectF.left, rectF.top + textWidth);
+		    canvas.translate(rectF.left, rectF.top + topOffset);
 		    layout.draw(canvas);
 		    canvas.restore();;
 
 		    // These footer lines start at x = 130 to leave room for the QR icon drawn at x = 25.
 		    rectF = new RectF(130, 660, 940, 749);
 		    textSize = 26;
-		    textWidth = 0;
+		    topOffset = 0;
 
 		    paint.setTextSize(Math.round(textSize));
 	    	if (!main.prefsFontFace.equals("")) {
@@ -359,13 +359,13 @@ public class Utils {
 		    layout = new StaticLayout(context.getResources().getString(R.string.app_message_download), paint, (int)rectF.width(), Alignment.ALIGN_NORMAL, 1.0f, 1.0f, false);
 
 		    canvas.save();
-		    canvas.translate(rectF.left, rectF.top + textWidth);
+		    canvas.translate(rectF.left, rectF.top + topOffset);
 		    layout.draw(canvas);
 		    canvas.restore();;
 
 		    rectF = new RectF(130, 690, 940, 749);
 		    textSize = 26;
-		    textWidth = 0;
+		    topOffset = 0;
 
 		    paint.setTextSize(Math.round(textSize));
 			paint.clearShadowLayer();
@@ -377,7 +377,7 @@ public class Utils {
 		    layout = new StaticLayout(context.getResources().getString(R.string.app_short_link), paint, (int)rectF.width(), Alignment.ALIGN_NORMAL, 1.0f, 1.0f, false);
 			
 		    canvas.save();
-		    canvas.translate(rectF.left, rectF.top + textWidth);
+		    canvas.translate(rectF.left, rectF.top + topOffset);
 		    layout.draw(canvas);
 		    canvas.restore();;
 
@@ -436,8 +436,8 @@ public class Utils {
 		try {
 			// Bookmarks store the bible name with "0" appended, matching the table name used in
 			// the main database, so lookups must append it the same way.
-			String sqlCount = "DELETE FROM " + "bookmark" + " WHERE " + "_name_bible" + "=?" + " and " + "_id_rec" + "=" + Long.toString(_id); 
-			getMarkDB().execSQL(sqlCount, new Object[] {currentBible + "0"});
+			String sqlStatement = "DELETE FROM " + "bookmark" + " WHERE " + "_name_bible" + "=?" + " and " + "_id_rec" + "=" + Long.toString(_id); 
+			getMarkDB().execSQL(sqlStatement, new Object[] {currentBible + "0"});
 		} catch (SQLiteException e) {
 			Log.e("100500", e.getMessage());
     	}
@@ -447,8 +447,8 @@ public class Utils {
 		try {
 			Long _id;
 			_id = bookmark_id;
-			String sqlCount = "DELETE FROM " + "bookmark" + " WHERE " + "_id" + "=" + Long.toString(_id); 
-			getMarkDB().execSQL(sqlCount);
+			String sqlStatement = "DELETE FROM " + "bookmark" + " WHERE " + "_id" + "=" + Long.toString(_id); 
+			getMarkDB().execSQL(sqlStatement);
 		} catch (SQLiteException e) {
 			Log.e("100500", e.getMessage());
     	}
@@ -524,10 +524,10 @@ public class Utils {
 		if (time_id == -1) {
 			time_id = System.currentTimeMillis();
 		}
-		String sqlCount = "INSERT INTO " + "bookmark" + " " + "(" + "_name_bible" + ", " + "_id_rec" + ", " + "_num" + ", " + "parent" + ", " + "current" + ", " + "text" + ", " + "time" + ") " + "VALUES" + "(?,?,?,?,?,?," + Long.toString(time_id) + ");";
+		String sqlStatement = "INSERT INTO " + "bookmark" + " " + "(" + "_name_bible" + ", " + "_id_rec" + ", " + "_num" + ", " + "parent" + ", " + "current" + ", " + "text" + ", " + "time" + ") " + "VALUES" + "(?,?,?,?,?,?," + Long.toString(time_id) + ");";
 		
 		try {
-			getMarkDB().execSQL(sqlCount, new Object[] {currentBible + "0", _id_rec, _num, parent, current, text});
+			getMarkDB().execSQL(sqlStatement, new Object[] {currentBible + "0", _id_rec, _num, parent, current, text});
 		} catch (SQLiteException e) {
 			Log.e("100500", e.getMessage());
     	}

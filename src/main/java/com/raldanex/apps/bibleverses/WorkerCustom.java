@@ -106,7 +106,7 @@ public class WorkerCustom extends Worker {
     public String getVerse(Context ctx) {
         Random random;
         String notificationText = null, chapterNum = "", verseNum = "", numText = "", text = "";
-        String APP_DB_PATH = Utils.getSDPath(ctx);
+        String APP_SD_PATH = Utils.getSDPath(ctx);
         Cursor cursor;
         SQLiteDatabase db = null;
         long random_id = -1;
@@ -118,7 +118,7 @@ public class WorkerCustom extends Worker {
 
         try {
             // The external-storage copy is tried first, then the one in main.APP_DB_PATH.
-            db = SQLiteDatabase.openDatabase(APP_DB_PATH + main.DB_NAME, null, SQLiteDatabase.OPEN_READWRITE);
+            db = SQLiteDatabase.openDatabase(APP_SD_PATH + main.DB_NAME, null, SQLiteDatabase.OPEN_READWRITE);
 		} catch (SQLiteException e) {
 			db = null;
 		};

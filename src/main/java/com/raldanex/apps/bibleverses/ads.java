@@ -156,10 +156,10 @@ public class ads {
     private static void removeBanner(final RelativeLayout adContainer) {
         Log.e("102500","Remove Banner");
         if(adView!=null) {
-            int iii = 0;
+            int i = 0;
             try {
-                for(iii=0;iii<adView.getChildCount();iii++){
-                    FrameLayout fl = (FrameLayout)adView.getChildAt(iii);
+                for(i=0;i<adView.getChildCount();i++){
+                    FrameLayout fl = (FrameLayout)adView.getChildAt(i);
                     fl.removeAllViews();
                 }
             }catch (Exception er){Log.e("102500","Err::::"+er.toString());}
@@ -277,7 +277,7 @@ public class ads {
                 }
             });
             interstitial.loadAd(adRequest);
-        }catch (Exception eER){}
+        }catch (Exception e){}
 
     }
 
