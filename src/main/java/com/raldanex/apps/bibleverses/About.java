@@ -37,17 +37,17 @@ public class About extends AppCompatActivity {
 		getSupportActionBar().setTitle(getResources().getString(R.string.app_item_about));
 		getWindow().setBackgroundDrawableResource(R.color.white80_color);
 		setContentView(R.layout.activities_about);
-		TextView textView = (TextView)findViewById(R.id.homepageText);
+		TextView textView = findViewById(R.id.homepageText);
 		Linkify.addLinks(textView, Linkify.PHONE_NUMBERS | Linkify.EMAIL_ADDRESSES | Linkify.WEB_URLS | Linkify.MAP_ADDRESSES);
-		textView = (TextView)findViewById(R.id.privacyPolicy);
+		textView = findViewById(R.id.privacyPolicy);
 		textView.setMovementMethod(LinkMovementMethod.getInstance());
 		try {
 			String packageName = getApplicationContext().getPackageName();
-			String versionName =  getApplicationContext().getApplicationContext().getPackageManager().getPackageInfo(packageName, 0).versionName;
-			textView = (TextView)findViewById(R.id.appver);
+			String versionName =  getApplicationContext().getPackageManager().getPackageInfo(packageName, 0).versionName;
+			textView = findViewById(R.id.appver);
 			textView.setText(versionName);
 		} catch (PackageManager.NameNotFoundException e) {
-			textView = (TextView)findViewById(R.id.appver);
+			textView = findViewById(R.id.appver);
 			textView.setText("");
 		}		
 	}

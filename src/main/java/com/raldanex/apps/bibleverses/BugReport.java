@@ -32,7 +32,7 @@ public class BugReport extends AppCompatActivity {
 		getSupportActionBar().setTitle(getResources().getString(R.string.app_item_contactus));
 		getWindow().setBackgroundDrawableResource(R.color.white80_color);
 		setContentView(R.layout.activities_bugreport);
-		Button sendbtn = (Button) findViewById(R.id.send);
+		Button sendbtn = findViewById(R.id.send);
 		sendbtn.requestFocus();
 		sendbtn.setOnClickListener(sendBtnListener);
 		
@@ -40,8 +40,8 @@ public class BugReport extends AppCompatActivity {
 	
     private View.OnClickListener sendBtnListener = new View.OnClickListener() {
       public void onClick(View v) {
-		TextView msg = (TextView) findViewById(R.id.bugText);
-		TextView name = (TextView) findViewById(R.id.nameText);
+		TextView msg = findViewById(R.id.bugText);
+		TextView name = findViewById(R.id.nameText);
 		
 		Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 		String[] mailto = { "bugs@mail.example" };

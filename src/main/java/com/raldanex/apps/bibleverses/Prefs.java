@@ -89,7 +89,7 @@ public class Prefs extends AppCompatActivity {
 
 		initPrefsArray();
 
-		ListView lv = (ListView) findViewById(R.id.prefsList);
+		ListView lv = findViewById(R.id.prefsList);
 		prefsAdapter = new prefsListAdapter(this);
 		lv.setAdapter(prefsAdapter);
 		prefsAdapter.notifyDataSetChanged();
@@ -98,7 +98,7 @@ public class Prefs extends AppCompatActivity {
 
 	String getBG(String value) {
 		int i;
-		Boolean found = false;
+		boolean found = false;
 		Resources res = getResources();
 		String[] strarray = res.getStringArray(R.array.fThemePrefsValues);
 		String[] strarray2 = res.getStringArray(R.array.fThemePrefsArray);
@@ -182,8 +182,7 @@ public class Prefs extends AppCompatActivity {
 		@Override
 		public boolean isEnabled(int position) {
 			Elem elem = (Elem) getItem(position);
-			boolean aa = elem.isTitle;
-			return !aa;
+			return !elem.isTitle;
 		}
 
 		// пункт списка
@@ -203,13 +202,13 @@ public class Prefs extends AppCompatActivity {
 				else if (getItemViewType(position) == 2)//With CheckBox
 					view = lInflater.inflate(R.layout.row_prefs_checkbox, null);
 				holder = new ViewHolder();
-				holder.name = (TextView) view.findViewById(R.id.name);
+				holder.name = view.findViewById(R.id.name);
 				if (getItemViewType(position) == 1)      //Title
 					holder.summary = null;
 				else
-					holder.summary = (TextView) view.findViewById(R.id.summary);
+					holder.summary = view.findViewById(R.id.summary);
 				if (getItemViewType(position) == 2)              //With CheckBox
-					holder.cb = (CheckBox) view.findViewById(R.id.checkbox);
+					holder.cb = view.findViewById(R.id.checkbox);
 				else
 					holder.cb = null;
 				view.setTag(holder);
@@ -259,7 +258,7 @@ public class Prefs extends AppCompatActivity {
 				final Dialog dialog = new Dialog(Prefs.this);
 				dialog.setContentView(R.layout.menu_list);
 				dialog.setTitle(title);
-				ListView lv = (ListView) dialog.findViewById(R.id.menuView);
+				ListView lv = dialog.findViewById(R.id.menuView);
 				// Инициализируем
 				if (clickedPosition != 1) {
 					ArrayAdapter<String> menuAdapter = new ArrayAdapter<String>(Prefs.this, R.layout.row_menu, R.id.name, strarray);
@@ -290,7 +289,7 @@ public class Prefs extends AppCompatActivity {
 					AlertDialog.Builder builder = new AlertDialog.Builder(Prefs.this);
 					View layout_root = LayoutInflater.from(Prefs.this).inflate(R.layout.alerts_fontsize,null);
 					builder.setView(layout_root);
-					final SeekBar seek = (SeekBar) layout_root.findViewById(R.id.seekbar);
+					final SeekBar seek = layout_root.findViewById(R.id.seekbar);
 					seek.setMax(maxFontSize - minFontSize);
 					seek.setProgress(main.prefsFontSize - minFontSize);
 
@@ -333,7 +332,7 @@ public class Prefs extends AppCompatActivity {
 					alertDialog.show();
 				}
 			} else {
-				CheckBox checkBox = (CheckBox) v.findViewById(R.id.checkbox);
+				CheckBox checkBox = v.findViewById(R.id.checkbox);
 				Prefs.prefsArray[position].checked = !Prefs.prefsArray[position].checked;
 				checkBox.setChecked(Prefs.prefsArray[position].checked);
 				if (position == 3) {

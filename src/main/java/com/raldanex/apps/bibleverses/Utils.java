@@ -222,7 +222,7 @@ public class Utils {
 		count = file.list().length;
 		files = new String[count];
 		for(int i = 0; i < file.list().length; i++) {
-			files[i] = new String(file.list()[i]);
+			files[i] = file.list()[i];
         }		
 		for(int i = 0; i < count; i++) {
 			if (files[i].endsWith(".png")) {
@@ -294,7 +294,7 @@ public class Utils {
 	    	// Centres the block vertically: a 350-pixel layout in the 550-pixel frame gets an
 	    	// offset of 100, so it starts at y = 200.
 	    	if (layout.getHeight() < rectF.height()) {
-			    topOffset = (int)Math.round((rectF.height() - layout.getHeight()) / 2);
+			    topOffset = Math.round((rectF.height() - layout.getHeight()) / 2);
 	    	}
 		    canvas.save();
 		    canvas.translate(rectF.left, rectF.top + topOffset);
@@ -312,7 +312,7 @@ public class Utils {
 			}
 			layout = new StaticLayout(text_num, paint, (int)rectF.width(), Alignment.ALIGN_OPPOSITE, 1.0f, 1.0f, false);
 	    	if (layout.getHeight() < rectF.height()) {
-			    topOffset = (int)Math.round((rectF.height() - layout.getHeight()) / 2);
+			    topOffset = Math.round((rectF.height() - layout.getHeight()) / 2);
 	    	}
 		    canvas.save();
 		    canvas.translate(rectF.left, rectF.top + topOffset);
@@ -343,7 +343,7 @@ public class Utils {
 		    canvas.save();
 		    canvas.translate(rectF.left, rectF.top + topOffset);
 		    layout.draw(canvas);
-		    canvas.restore();;
+		    canvas.restore();
 
 		    // These footer lines start at x = 130 to leave room for the QR icon drawn at x = 25.
 		    rectF = new RectF(130, 660, 940, 749);
@@ -361,7 +361,7 @@ public class Utils {
 		    canvas.save();
 		    canvas.translate(rectF.left, rectF.top + topOffset);
 		    layout.draw(canvas);
-		    canvas.restore();;
+		    canvas.restore();
 
 		    rectF = new RectF(130, 690, 940, 749);
 		    textSize = 26;
@@ -379,7 +379,7 @@ public class Utils {
 		    canvas.save();
 		    canvas.translate(rectF.left, rectF.top + topOffset);
 		    layout.draw(canvas);
-		    canvas.restore();;
+		    canvas.restore();
 
 		    // Draw the QR icon 
 		    canvas.save();
@@ -398,7 +398,7 @@ public class Utils {
     		// Scaled to 96 x 96 at (25, 640), so it ends at y = 736, inside the 750-pixel height.
     		src = Bitmap.createScaledBitmap(src, 96, 96, false);
 		    canvas.drawBitmap(src, 25, 640, p);
-		    canvas.restore();;
+		    canvas.restore();
 		    return bitmap;
 	    } catch(Exception e) {
 	    	return null;
@@ -445,9 +445,7 @@ public class Utils {
 	static void deleteBookmarkVerseByBookmarkId(long bookmark_id) {
 		if (!openMarkDB()) return;
 		try {
-			Long _id;
-			_id = bookmark_id;
-			String sqlStatement = "DELETE FROM " + "bookmark" + " WHERE " + "_id" + "=" + Long.toString(_id); 
+			String sqlStatement = "DELETE FROM " + "bookmark" + " WHERE " + "_id" + "=" + Long.toString(bookmark_id); 
 			getMarkDB().execSQL(sqlStatement);
 		} catch (SQLiteException e) {
 			Log.e("100500", e.getMessage());

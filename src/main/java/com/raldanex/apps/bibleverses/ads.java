@@ -42,8 +42,7 @@ public class ads {
         }
         // Returns null when the main layout is not yet available.
         if(mainLayout!=null){
-            RelativeLayout adContainer = (RelativeLayout)mainLayout.findViewById(R.id.ad_layout);
-            return adContainer;
+            return mainLayout.findViewById(R.id.ad_layout);
         }
         return null;
     }

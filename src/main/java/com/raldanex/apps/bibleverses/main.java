@@ -142,8 +142,8 @@ public class main extends AppCompatActivity {
 	}
 
 	void applyPrefs() {
-		TextView text = (TextView) findViewById(R.id.verseText);
-		TextView ref = (TextView) findViewById(R.id.verseRef);
+		TextView text = findViewById(R.id.verseText);
+		TextView ref = findViewById(R.id.verseRef);
 		Typeface face = Typeface.DEFAULT;
 		if (!prefsFontFace.equals("")) {
 			face = Typeface.createFromAsset(getAssets(), "fonts/" + prefsFontFace + "-F.ttf");
@@ -221,7 +221,7 @@ public class main extends AppCompatActivity {
 		dialog.setContentView(R.layout.menu_list);
 		dialog.setTitle(R.string.app_item_bookmarks);
 		final ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.row_menu, R.id.name, rows);
-		ListView lv = (ListView) dialog.findViewById(R.id.menuView);
+		ListView lv = dialog.findViewById(R.id.menuView);
 		lv.setAdapter(adapter);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
