@@ -53,7 +53,7 @@ public class About extends AppCompatActivity {
 	}
 	
 	public void onRateEvent(View v) {
-		Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(getString(R.string.app_app_link)));startActivity(viewIntent);
+		Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.app_app_link)));startActivity(viewIntent);
 	}
 	
 	public void onContactEvent(View v) {

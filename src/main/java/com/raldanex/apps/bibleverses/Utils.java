@@ -201,7 +201,7 @@ public class Utils {
 	 * a ClipData.
 	 */
 	static void putText(Context context, String text){
-		if (android.os.Build.VERSION.SDK_INT < 11) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
 	    	ClipboardManager clipboard = (ClipboardManager)context.getSystemService(Context.CLIPBOARD_SERVICE);
 	    	clipboard.setText(text);
 		} else {

@@ -187,7 +187,7 @@ public class WorkerCustom extends Worker {
 	        intent.putExtra("prefs_timestamp", timestamp_);
             intent.putExtra("verse", notificationText);
             intent.putExtra("chapter_verse", chapterNum + ", " + verseNum + ":" + numText);
-		    intent.setAction("com.raldanex.apps.bibleverses" + ".UI_UPDATE");
+		    intent.setAction(constanta.packageName + ".UI_UPDATE");
 		    ctx.sendBroadcast(intent);
         }
 
