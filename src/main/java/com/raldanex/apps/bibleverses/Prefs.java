@@ -100,16 +100,16 @@ public class Prefs extends AppCompatActivity {
 		int i;
 		boolean found = false;
 		Resources res = getResources();
-		String[] strarray = res.getStringArray(R.array.fThemePrefsValues);
-		String[] strarray2 = res.getStringArray(R.array.fThemePrefsArray);
-		for (i = 0; i < strarray.length; i++) {
-			if (value.equals(strarray[i])) {
+		String[] themeValues = res.getStringArray(R.array.fThemePrefsValues);
+		String[] themeNames = res.getStringArray(R.array.fThemePrefsArray);
+		for (i = 0; i < themeValues.length; i++) {
+			if (value.equals(themeValues[i])) {
 				found = true;
 				break;
 			}
 		}
 		if (found)
-			return strarray2[i];
+			return themeNames[i];
 		else
 			return "";
 	}

@@ -41,10 +41,10 @@ public class Utils {
 	}
 	/**
 	 * Replaces fileName in main.APP_DB_PATH with the raw resource rawFileName, found by name as
-	 * "package_KEY:raw/rawFileName". Any delete, create or copy error is swallowed, so the caller
+	 * "packageName:raw/rawFileName". Any delete, create or copy error is swallowed, so the caller
 	 * gets no failure signal.
 	 */
-	static void reWriteFileFromRaw(Context context, String package_KEY, String rawFileName, String fileName) {
+	static void reWriteFileFromRaw(Context context, String packageName, String rawFileName, String fileName) {
 		BufferedInputStream is;
 		int ln;
 		byte[] buffer;
@@ -62,8 +62,8 @@ public class Utils {
         try {
         	BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
         	String url = "raw/" + rawFileName;
-        	int packageID = context.getResources().getIdentifier((package_KEY + ":" + url), null, null);
-            is = new BufferedInputStream(context.getResources().openRawResource(packageID));
+        	int rawId = context.getResources().getIdentifier((packageName + ":" + url), null, null);
+            is = new BufferedInputStream(context.getResources().openRawResource(rawId));
 		    for (;is.available() > 0;){
 		        ln = is.available();		  
 		        buffer = new byte[ln];  
